@@ -1,5 +1,12 @@
 package com.rentatix.app
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
@@ -377,4 +384,23 @@ private fun ColumnScope.RailNavItems(
             )
         },
     )
+}
+
+/** The start: MainScreen in a light or dark MaterialTheme, with the rail on a window 840 dp wide and over. */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            var isDark by rememberSaveable { mutableStateOf(false) }
+            MaterialTheme(colorScheme = if (isDark) darkColorScheme() else lightColorScheme()) {
+                Surface(color = MaterialTheme.colorScheme.background) {
+                    MainScreen(
+                        isExpandedScreen = LocalConfiguration.current.screenWidthDp >= 840,
+                        isDark = isDark,
+                        onToggleDark = { isDark = it },
+                    )
+                }
+            }
+        }
+    }
 }
