@@ -1,34 +1,17 @@
 #!/usr/bin/env python3
 """Stand-in for the app's backend, which can't be had here: sign-in, profile, rankings and a plain
-chat assistant as JSON over HTTP, standard library only. Users and rankings come from data.json
-beside this file; tokens and chat histories live in memory.
+chat, JSON over HTTP. Users and rankings come from data.json.
 
-Run: python3 stubs/backend.py [port]    (port 8000 by default, where the app's base_url points)
+Run: python3 stubs/backend.py [port]    (8000 by default, where the app's base_url points)
 """
-import json
-import os
-import secrets
-import sys
+import json, os, secrets, sys
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import unquote
 
 with open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "data.json"), encoding="utf-8") as f:
     DATA = json.load(f)
 tokens = {}  # token -> username
-histories = {}  # caller (its Authorization header, else its address) -> its messages so far
-TOPICS = {
-    "签证": "签证一般在拿到录取后办理，先备好资金证明和体检报告。",
-    "雅思": "多数硕士项目要求雅思总分 6.5，单项不低于 6。",
-    "gpa": "GPA 是录取的核心，名校硕士多要求 85 分以上。",
-    "申请": "申请季通常从前一年九月开始，建议尽早准备文书和推荐信。",
-}
-
-
-def reply(message, history):
-    """Answers from the message's topic and the caller's earlier questions."""
-    advice = next((text for key, text in TOPICS.items() if key in message.lower()), "可以再说具体一些，比如申请、雅思、GPA 或签证。")
-    earlier = f"你上一个问题是「{history[-2]}」。" if len(history) > 1 else ""
-    return f"这是你的第 {len(history)} 个问题：「{message}」。{advice}{earlier}"
+histories = {}  # caller (its Authorization header, else its address) -> its messages
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -40,15 +23,11 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(data)
 
-    def body(self):
-        return json.loads(self.rfile.read(int(self.headers.get("Content-Length", 0))) or b"{}")
-
     def do_GET(self):
         if self.path == "/api/profile":
-            auth = self.headers.get("Authorization", "")
-            name = tokens.get(auth.removeprefix("Bearer "))
+            name = tokens.get(self.headers.get("Authorization", "").removeprefix("Bearer "))
             if name is None:
-                return self.answer(401, {"error": "登录已失效，请重新登录"})
+                return self.answer(401, {"error": "登录已失效"})
             user = DATA["users"][name]
             return self.answer(200, {"username": name, "gpa": user["gpa"], "ieltsTotal": user["ieltsTotal"]})
         if self.path == "/api/rankings/programs":
@@ -59,7 +38,7 @@ class Handler(BaseHTTPRequestHandler):
         self.answer(404, {"error": "未找到"})
 
     def do_POST(self):
-        request = self.body()
+        request = json.loads(self.rfile.read(int(self.headers.get("Content-Length", 0))) or b"{}")
         if self.path == "/api/login":
             user = DATA["users"].get(request.get("username"))
             if user is None or user["password"] != request.get("password"):
@@ -73,11 +52,13 @@ class Handler(BaseHTTPRequestHandler):
                 history.clear()
                 return self.answer(200, {"reply": "对话已清空"})
             history.append(request["message"])
-            return self.answer(200, {"reply": reply(request["message"], history)})
+            reply = f"这是你的第 {len(history)} 个问题：「{history[-1]}」。"
+            if len(history) > 1:
+                reply += f"你上一个问题是「{history[-2]}」。"
+            return self.answer(200, {"reply": reply})
         self.answer(404, {"error": "未找到"})
 
 
 if __name__ == "__main__":
     port = int(sys.argv[1]) if len(sys.argv) > 1 else 8000
-    print(f"backend stand-in on http://127.0.0.1:{port}/", flush=True)
     ThreadingHTTPServer(("127.0.0.1", port), Handler).serve_forever()

@@ -23,8 +23,8 @@ data class AdmissionState(val gpa: String = "", val ielts: String = "") {
         return targetPrograms.map {
             it to when {
                 gpa >= it.minGpa && ielts >= it.minIelts -> "符合要求"
-                gpa >= it.minGpa -> "雅思不足（需 ${it.minIelts}）"
-                ielts >= it.minIelts -> "GPA 不足（需 ${it.minGpa}）"
+                gpa >= it.minGpa -> "雅思不足"
+                ielts >= it.minIelts -> "GPA 不足"
                 else -> "GPA 和雅思均不足"
             }
         }

@@ -12,7 +12,6 @@ val RentatixBorder = Color(0xFFCBD5E1)
 
 data class CountryScore(val rank: Int, val country: String, val score: Double)
 
-/** The country report's table: study destinations by overall score. */
 val top10Countries = listOf(
     CountryScore(1, "美国", 96.4),
     CountryScore(2, "英国", 93.1),
@@ -30,9 +29,8 @@ data class Document(val title: String, val text: String, val showsCountryTable: 
 
 class FilesViewModel : ViewModel() {
     val documents = listOf(
-        Document("留学国家/地区报告", "各留学目的地按教育质量、就业与生活成本综合评分，前十名如下。", showsCountryTable = true),
-        Document("申请材料清单", "成绩单、学位证明、雅思成绩、个人陈述、两封推荐信、简历和护照首页。"),
-        Document("签证办理指南", "拿到录取通知后准备资金证明与体检报告，在线递交签证申请并预约采集生物信息。"),
+        Document("留学国家/地区报告", "各留学目的地综合评分前十名。", showsCountryTable = true),
+        Document("申请材料清单", "成绩单、雅思成绩、个人陈述、推荐信和简历。"),
     )
 
     var selected by mutableStateOf<Document?>(null)

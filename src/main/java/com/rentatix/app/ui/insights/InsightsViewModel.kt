@@ -9,7 +9,6 @@ import kotlinx.coroutines.flow.asStateFlow
 val gpaLines = listOf(80.0, 85.0, 90.0)
 val ieltsLines = listOf(6.0, 6.5, 7.0)
 
-/** Null until setLoggedIn. */
 data class InsightsState(val gpa: Double? = null, val ielts: Double? = null)
 
 class InsightsViewModel : ViewModel() {
@@ -21,13 +20,10 @@ class InsightsViewModel : ViewModel() {
     }
 }
 
-/** The lines that value meets, and how far it is from the next one. */
-fun standing(value: Double, lines: List<Double>): String {
-    val met = lines.filter { value >= it }
-    val next = lines.firstOrNull { value < it }
-    return "已达到：" + met.joinToString("、").ifEmpty { "无" } +
-        (next?.let { "；距 $it 线还差 ${"%.1f".format(it - value)}" } ?: "；已达到最高线")
-}
+/** The highest line that value meets, and how far it is from the next one. */
+fun standing(value: Double, lines: List<Double>): String =
+    (lines.lastOrNull { value >= it }?.let { "已达 $it 线" } ?: "未达 ${lines.first()} 线") +
+        (lines.firstOrNull { value < it }?.let { "，距 $it 线差 ${"%.1f".format(it - value)}" } ?: "，已达最高线")
 
 /** The score to raise first: the one further below its highest line, measured against that line. */
 fun raiseFirst(gpa: Double, ielts: Double): String {

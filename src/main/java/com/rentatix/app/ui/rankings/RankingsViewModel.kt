@@ -18,7 +18,6 @@ data class RankingsState(
     val programs: List<RankingProgramDto> = emptyList(),
     val selected: String? = null,
     val entries: List<RankingEntryDto> = emptyList(),
-    val isLoading: Boolean = false,
     val error: String? = null,
 )
 
@@ -32,21 +31,18 @@ class RankingsViewModel : ViewModel() {
         load()
     }
 
-    /**
-     * Loads the programs while none are loaded (at start and on a retry), then the entries of key,
-     * or of the first program when none is chosen.
-     */
+    /** Loads the programs while none are loaded, then the entries of key, or of the first program. */
     fun load(key: String? = _state.value.selected) {
         job?.cancel()
-        _state.update { it.copy(selected = key, isLoading = true, error = null) }
+        _state.update { it.copy(selected = key, error = null) }
         job = viewModelScope.launch {
             try {
                 val programs = _state.value.programs.ifEmpty { withContext(Dispatchers.IO) { api.programs() } }
                 val chosen = key ?: programs.firstOrNull()?.key
                 val entries = chosen?.let { withContext(Dispatchers.IO) { api.rankings(it) } }.orEmpty()
-                _state.update { it.copy(programs = programs, selected = chosen, entries = entries, isLoading = false) }
+                _state.update { it.copy(programs = programs, selected = chosen, entries = entries) }
             } catch (e: java.io.IOException) {
-                _state.update { it.copy(isLoading = false, error = "加载失败：${e.message}") }
+                _state.update { it.copy(error = "加载失败：${e.message}") }
             }
         }
     }
