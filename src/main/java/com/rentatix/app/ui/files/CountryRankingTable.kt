@@ -1,7 +1,6 @@
 package com.rentatix.app.ui.files
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -21,15 +20,13 @@ import androidx.compose.ui.unit.dp
 
 @Composable
 internal fun ColumnScope.CountryRankingTable() {
-    Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+    Column {
         // Header
         Row(
             modifier = Modifier
                 .fillMaxWidth()
                 .background(RentatixBlue.copy(alpha = 0.05f))
-                .padding(12.dp),
-            horizontalArrangement = Arrangement.Start,
-            verticalAlignment = Alignment.Top
+                .padding(12.dp)
         ) {
             // These weights (0.5, 2, 1) must match the row cells below or the columns misalign. Of
             // a total of 3.5, rank gets 1/7 of the width, country 4/7 and score 2/7.
@@ -42,7 +39,6 @@ internal fun ColumnScope.CountryRankingTable() {
         top10Countries.forEachIndexed { index, country ->
             Row(
                 modifier = Modifier.fillMaxWidth().padding(12.dp),
-                horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // Only the entry whose rank is 5 is drawn bold in RentatixBlue. The same check
